@@ -1,0 +1,142 @@
+package com.beldavel.Utilities;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.beldavel.LLActivity.LLActivity;
+
+public class Utilities
+{
+    /**
+     * Returns null when the package lookup fails, so callers must guard before reading metaData.
+     */
+    private static ApplicationInfo GetApplicationInfo()
+    {
+        Context m_Context = LLActivity.selfInstance.getApplicationContext();
+        ApplicationInfo m_AppInfo = null;
+        try
+        {
+            m_AppInfo = m_Context.getPackageManager().getApplicationInfo(m_Context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+
+        return m_AppInfo;
+    }
+
+    /**
+     * Null if the app info can't be read or the key is absent.
+     */
+    public static String UtilitiesGetMetaDataString(String InMetaData)
+    {
+        String m_Result = null;
+        ApplicationInfo m_AppInfo = GetApplicationInfo();
+        if(m_AppInfo != null)
+        {
+            m_Result = m_AppInfo.metaData.getString(InMetaData);
+        }
+
+        return m_Result;
+    }
+
+    /**
+     * Yields 0 both when the key is missing and when app info can't be read, so 0 is ambiguous.
+     */
+    public static int UtilitiesGetMetaDataInt(String InMetaData)
+    {
+        int m_Result = 0;
+        ApplicationInfo m_AppInfo = GetApplicationInfo();
+        if(m_AppInfo != null)
+        {
+            m_Result = m_AppInfo.metaData.getInt(InMetaData);
+        }
+
+        return m_Result;
+    }
+
+    /**
+     * Returns the all-zero id whenever ad tracking is limited or either setting is missing.
+     */
+    public static String UtilitiesGetAmazonAdvertisingId()
+    {
+        boolean m_IsAdvertisingIdSuported = false;
+        String m_AdvertisingId = "00000000-0000-0000-0000-000000000000";
+        try
+        {
+            ContentResolver m_ContentResolver = LLActivity.selfInstance.getContentResolver();
+            // Throws SettingNotFoundException when the key is absent, which skips reading the id
+            // and leaves the flag false.
+            int m_LimitAdIdTracking = Settings.Secure.getInt(m_ContentResolver, "limit_ad_tracking");
+            m_IsAdvertisingIdSuported = (m_LimitAdIdTracking == 0 ? true : false);
+            m_AdvertisingId = Settings.Secure.getString(m_ContentResolver, "advertising_id");
+        }
+        catch (Settings.SettingNotFoundException e)
+        {
+            Log.d("AdvertisingId", "Advertising id is not supported!");
+        }
+        String m_Reture = (m_IsAdvertisingIdSuported ? m_AdvertisingId : "00000000-0000-0000-0000-000000000000");
+        return m_Reture;
+    }
+
+    public static String UtilitiesGetAndroidId()
+    {
+        Context m_AppContext = LLActivity.selfInstance.getApplicationContext();
+        String m_AndroidId = Settings.Secure.getString(m_AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return m_AndroidId;
+    }
+
+    /**
+     * Returns the all-zero id if the Play services class is absent, and an empty string when
+     * tracking is limited or lookup fails.
+     */
+    public static String UtilitiesGetGooglePlayAdvertisingId()
+    {
+        AdvertisingIdClient.Info m_AdInfo = null;
+        try
+        {
+            // Probing by name first avoids a class-loading failure on devices without the Play
+            // services library.
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+
+        }
+        catch (ClassNotFoundException e)
+        {
+            String m_AdvertisingId = "00000000-0000-0000-0000-000000000000";
+            return m_AdvertisingId;
+        }
+        try
+        {
+            Context m_Context = LLActivity.selfInstance.getApplicationContext();
+
+            // This call blocks, so it must not run on the main thread; any failure is logged and
+            // falls through to the empty result.
+            m_AdInfo = AdvertisingIdClient.getAdvertisingIdInfo(m_Context);
+            boolean isLAT = m_AdInfo.isLimitAdTrackingEnabled();
+            if(isLAT)
+            {
+                String m_AdvertisingId = "";
+                return m_AdvertisingId;
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("Utilities", "Play services Not available: " + e.getLocalizedMessage());
+        }
+
+        String m_AdvertisingId = "";
+        if(m_AdInfo != null)
+        {
+            m_AdvertisingId = m_AdInfo.getId();
+        }
+
+        return m_AdvertisingId;
+    }
+}
