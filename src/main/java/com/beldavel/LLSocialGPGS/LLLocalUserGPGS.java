@@ -2,8 +2,10 @@ package com.beldavel.LLSocialGPGS;
 
 import android.app.Activity;
 
+import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -27,6 +29,8 @@ import java.util.Queue;
 public class LLLocalUserGPGS
 {
     private static final String TAG = "LLLocalUserGPGS";
+
+    private static final int FRIENDS_PAGE_SIZE = 200;
 
     private WeakReference<Activity> _activity = null;
 
@@ -134,9 +138,47 @@ public class LLLocalUserGPGS
         }
     }
 
+    /**
+     * Reports the signed-in player's friends as a JSON array, or "" when not signed in or on
+     * failure.
+     */
     private void loadFriends(ILLLibSetCallback callback)
     {
-        // TODO
+        final BeldaVelCallbackProxy tempCallback = new BeldaVelCallbackProxy(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+        if ((getCurrentActivity() != null) &&
+            (LLGoogleSignInConnector.getInstance().isSignedIn() == true))
+        {
+            PlayersClient playersClient = Games.getPlayersClient(getCurrentActivity(), LLGoogleSignInConnector.getInstance().getLastSignedInAccount());
+            playersClient.loadFriends(FRIENDS_PAGE_SIZE, false)
+                    .addOnCompleteListener(getCurrentActivity(),
+                                           new OnCompleteListener<AnnotatedData<PlayerBuffer>>()
+                    {
+                        @Override
+                        public void onComplete(Task<AnnotatedData<PlayerBuffer>> task)
+                        {
+                            String friendsJSON = "";
+                            if (task.isSuccessful())
+                            {
+                                PlayerBuffer friends = task.getResult().get();
+                                if (friends != null)
+                                {
+                                    friendsJSON = _playerJSONConverter.toJSON(friends);
+                                    friends.release();
+                                }
+                                LLCustomDebug.logDebug(TAG, "Friends data: " + friendsJSON);
+                            }
+                            else
+                            {
+                                LLCustomDebug.logDebug(TAG, "Could not get friends with error: " + task.getException());
+                            }
+                            tempCallback.OnCallback(friendsJSON);
+                        }
+                    });
+        }
+        else
+        {
+            tempCallback.OnCallback("");
+        }
     }
 
     private boolean isAuthenticated()

@@ -2,6 +2,8 @@ package com.beldavel.LLSocialGPGS.util.JSONConverters;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,6 +18,18 @@ abstract class LLEntityJSONConverter<TEntity>
     {
         Map<String, Object> singleEntityMapRepresentation = this.getSingleEntityMapRepresentation(entity);
         return _gson.toJson(singleEntityMapRepresentation);
+    }
+
+    /**
+     * Many entities, such as a buffer's entries, become a JSON array of their maps.
+     */
+    public String toJSON(Iterable<TEntity> entities)
+    {
+        List<Map<String, Object>> entityMapRepresentations = new ArrayList<>();
+        for (TEntity entity : entities) {
+            entityMapRepresentations.add(this.getSingleEntityMapRepresentation(entity));
+        }
+        return _gson.toJson(entityMapRepresentations);
     }
 
     /**

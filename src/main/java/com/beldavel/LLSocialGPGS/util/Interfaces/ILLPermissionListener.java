@@ -1,0 +1,6 @@
+package com.beldavel.LLSocialGPGS.util.Interfaces;
+
+public interface ILLPermissionListener
+{
+    void onComplete(boolean permissionWasGranted);
+}

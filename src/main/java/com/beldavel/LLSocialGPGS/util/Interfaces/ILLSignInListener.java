@@ -1,0 +1,6 @@
+package com.beldavel.LLSocialGPGS.util.Interfaces;
+
+public interface ILLSignInListener
+{
+    void onComplete(boolean signedIn);
+}
