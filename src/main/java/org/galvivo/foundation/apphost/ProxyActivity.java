@@ -34,7 +34,7 @@ public class ProxyActivity extends Activity {
 		start(activity, proxyIntent, requestCode, resultListener);
 	}
 
-	public static void start(Activity activity, Intent proxyIntent, int requestCode, ActivityListener resultListener) {
+	private static void start(Activity activity, Intent proxyIntent, int requestCode, ActivityListener resultListener) {
 		synchronized (listeners) {
 			listeners.put(requestCode, resultListener);
 		}
@@ -42,7 +42,7 @@ public class ProxyActivity extends Activity {
 		activity.startActivity(proxyIntent);
 	}
 
-	public static ActivityListener takeListener(int requestCode) {
+	private static ActivityListener takeListener(int requestCode) {
 		synchronized (listeners) {
 			return listeners.remove(requestCode);
 		}

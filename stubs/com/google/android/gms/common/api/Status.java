@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' Status: an API call's status code and message (not the real library).
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status {
     private final int statusCode;
     private final String statusMessage;
 
