@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' AnnotatedData: loaded data, never stale here (not the real library).
+// Stand-in for Google Play services' AnnotatedData: loaded data (not the real library).
 package com.google.android.gms.games;
 
 public class AnnotatedData<T> {
@@ -10,9 +10,5 @@ public class AnnotatedData<T> {
 
     public T get() {
         return data;
-    }
-
-    public boolean isStale() {
-        return false;
     }
 }
