@@ -80,10 +80,6 @@ public abstract class Task<TResult> {
         return next.getTask();
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

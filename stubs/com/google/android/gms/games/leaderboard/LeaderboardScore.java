@@ -11,6 +11,4 @@ public interface LeaderboardScore {
     String getScoreHolderDisplayName();
 
     Player getScoreHolder();
-
-    long getTimestampMillis();
 }
