@@ -150,8 +150,7 @@ public class LLLocalUserGPGS
         {
             PlayersClient playersClient = Games.getPlayersClient(getCurrentActivity(), LLGoogleSignInConnector.getInstance().getLastSignedInAccount());
             playersClient.loadFriends(FRIENDS_PAGE_SIZE, false)
-                    .addOnCompleteListener(getCurrentActivity(),
-                                           new OnCompleteListener<AnnotatedData<PlayerBuffer>>()
+                    .addOnCompleteListener(new OnCompleteListener<AnnotatedData<PlayerBuffer>>()
                     {
                         @Override
                         public void onComplete(Task<AnnotatedData<PlayerBuffer>> task)
@@ -213,8 +212,7 @@ public class LLLocalUserGPGS
             _isLoadingCurrentPlayer = true;
             PlayersClient playersClient = Games.getPlayersClient(getCurrentActivity(), LLGoogleSignInConnector.getInstance().getLastSignedInAccount());
             playersClient.getCurrentPlayer()
-                    .addOnCompleteListener(getCurrentActivity(),
-                                           new OnCompleteListener<Player>()
+                    .addOnCompleteListener(new OnCompleteListener<Player>()
                     {
                         @Override
                         public void onComplete(Task<Player> task)

@@ -231,12 +231,18 @@ public class LLSavedGamesGPGS
                     @Override
                     public void onSuccess(DataOrConflict<Snapshot> result)
                     {
+                        // As in loadSnapshot, a conflict that the open could not resolve leaves
+                        // nothing to delete.
+                        if (result.isConflict())
+                        {
+                            LLCustomDebug.logDebug(TAG, "Conflict was not resolved automatically.");
+                            return;
+                        }
                         LLCustomDebug.logDebug(TAG, "Snapshot found, deleting...");
 
                         Snapshot snapshot = result.getData();
                         // The open creates the snapshot if it is missing, so this can create an
-                        // empty snapshot only to delete it. Unlike loadSnapshot, there is no
-                        // isConflict check here.
+                        // empty snapshot only to delete it.
                         LLSnapshotCoordinator.getInstance().delete(getSnapshotsClient(), snapshot.getMetadata());
                     }
                 });
@@ -280,7 +286,7 @@ public class LLSavedGamesGPGS
                     {
                         LLCustomDebug.logDebug(TAG, "There was a problem waiting for the file to close! " + exception);
                         // Both failure listeners report through invokeCallbackFailedAndReset. If
-                        // the wait fails, the continuation still runs and tries the open anyway.
+                        // the wait fails, the continuation fails too and no open is tried.
                         invokeCallbackFailedAndReset();
                     }
                 }).continueWithTask(new Continuation<Result, Task<DataOrConflict<Snapshot>>>()
@@ -289,6 +295,7 @@ public class LLSavedGamesGPGS
                     public Task<DataOrConflict<Snapshot>> then(Task<Result> completedTask)
                             throws Exception
                     {
+                        if (!completedTask.isSuccessful()) throw completedTask.getException();
                         // 2 is passed as the open's conflict resolution policy, and any conflict
                         // it leaves unresolved is handled by the callers.
                         int conflictPolicy = 2;

@@ -190,9 +190,9 @@ public class LLSocialGPGS {
             Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> leaderboardTask = getLeaderboardTask(leaderboardId, type, time, rows);
 
             if (leaderboardTask != null) {
-                // Registering the listener with the activity ties it to the activity's lifecycle,
-                // so it is removed when that activity stops.
-                leaderboardTask.addOnCompleteListener(getCurrentActivity(), new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+                // The listener is not tied to the activity, so it still runs if the activity stops
+                // before the load completes.
+                leaderboardTask.addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onComplete(Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
                         String leaderboardScoresJSONData = "";
@@ -283,7 +283,7 @@ public class LLSocialGPGS {
             Task<AnnotatedData<AchievementBuffer>> task = getAchievementsClient().load(false);
 
             if (task != null) {
-                task.addOnCompleteListener(getCurrentActivity(), new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
+                task.addOnCompleteListener(new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
                     @Override
                     public void onComplete(Task<AnnotatedData<AchievementBuffer>> task) {
                         String achievementsJSONData = "";

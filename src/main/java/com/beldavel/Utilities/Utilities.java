@@ -33,13 +33,13 @@ public class Utilities
     }
 
     /**
-     * Null if the app info can't be read or the key is absent.
+     * Null if the app info can't be read, it holds no meta-data or the key is absent.
      */
     public static String UtilitiesGetMetaDataString(String InMetaData)
     {
         String m_Result = null;
         ApplicationInfo m_AppInfo = GetApplicationInfo();
-        if(m_AppInfo != null)
+        if(m_AppInfo != null && m_AppInfo.metaData != null)
         {
             m_Result = m_AppInfo.metaData.getString(InMetaData);
         }
@@ -54,7 +54,7 @@ public class Utilities
     {
         int m_Result = 0;
         ApplicationInfo m_AppInfo = GetApplicationInfo();
-        if(m_AppInfo != null)
+        if(m_AppInfo != null && m_AppInfo.metaData != null)
         {
             m_Result = m_AppInfo.metaData.getInt(InMetaData);
         }

@@ -278,7 +278,7 @@ public class LLGoogleSignInConnector {
 
     /**
      * When isInteractive is true a failed silent attempt falls back to the interactive flow
-     * instead of reporting failure.
+     * instead of reporting failure; otherwise listeners are notified of the failure.
      */
     private void silentSignIn(final boolean isInteractive) {
         LLCustomDebug.logDebug(TAG,"Try silent sign-in");
@@ -299,6 +299,7 @@ public class LLGoogleSignInConnector {
                         signIn();
                     } else {
                         _isConnecting = false;
+                        notifyListeners(false);
                     }
                 }
             }
@@ -315,7 +316,8 @@ public class LLGoogleSignInConnector {
         if (hasPermission(LLGooglePermission.Profile) && !isRequestedPermission(LLGooglePermission.Profile)) {
             requestPermission(LLGooglePermission.Profile, null);
             // fullReconnection(true) passes false to silentSignIn, so a failed retry clears
-            // _isConnecting without opening interactive sign-in or notifying listeners.
+            // _isConnecting and notifies listeners of the failure without opening interactive
+            // sign-in.
             fullReconnection(true);
         } else {
             _isConnecting = false;

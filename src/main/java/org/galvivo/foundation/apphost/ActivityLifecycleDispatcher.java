@@ -330,9 +330,8 @@ public class ActivityLifecycleDispatcher implements Application.ActivityLifecycl
             } else {
                 this.listeners.add(listener);
                 // Replay brings a late listener up to the current state in order, e.g. state
-                // RESUMED (3) gives onCreate, onStart, onResume. Because PAUSED (4) and higher
-                // also compare as >= RESUMED, a listener added after a pause still receives all
-                // three.
+                // RESUMED (3) gives onCreate, onStart, onResume, and STOPPED (5) adds onPause and
+                // onStop.
                 if (replay) {
                     if (this.state >= ACTIVITY_STATE_CREATED)
                         listener.onCreate();
@@ -342,6 +341,15 @@ public class ActivityLifecycleDispatcher implements Application.ActivityLifecycl
 
                     if (this.state >= ACTIVITY_STATE_RESUMED)
                         listener.onResume();
+
+                    if (this.state >= ACTIVITY_STATE_PAUSED)
+                        listener.onPause();
+
+                    if (this.state >= ACTIVITY_STATE_STOPPED)
+                        listener.onStop();
+
+                    if (this.state >= ACTIVITY_STATE_DESTROYED)
+                        listener.onDestroy();
                 }
             }
         }

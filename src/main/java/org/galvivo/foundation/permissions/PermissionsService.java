@@ -39,8 +39,8 @@ public final class PermissionsService {
             @Override
             public void onComplete(String[] permissions, int[] grantResults, int[] status) {
                 // Only one permission was requested, so the single status at index 0 is the
-                // answer.
-                AppHost.invokeUnityCallback(callback, status[0]);
+                // answer; an interrupted request gives empty arrays and counts as unauthorized.
+                AppHost.invokeUnityCallback(callback, status.length > 0 ? status[0] : PERMISSION_STATUS_UNAUTHORIZED);
             }
         });
     }

@@ -50,7 +50,7 @@ public class ActivityLifecycleDispatcherTest {
 
         AppHostTest.Recorder replayed = new AppHostTest.Recorder();
         dispatcher.addActivityLifecycleListener(replayed, true);
-        assertEquals(List.of("create", "start", "resume"), replayed.calls);
+        assertEquals(List.of("create", "start", "resume", "pause", "stop"), replayed.calls);
 
         AppHostTest.Recorder expedited = new AppHostTest.Recorder();
         dispatcher.removeActivityLifecycleListener(expedited, true);

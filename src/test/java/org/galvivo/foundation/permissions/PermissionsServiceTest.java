@@ -47,6 +47,13 @@ public class PermissionsServiceTest {
         PermissionsService.requestPermission(CAMERA, statuses::add);
         answer(activity, PERMISSION_GRANTED);
         assertEquals(List.of(PermissionsService.PERMISSION_STATUS_GRANTED), statuses);
+
+        // An interrupted request: the system answers with empty arrays.
+        PermissionsService.requestPermission(CAMERA, statuses::add);
+        ProxyActivity proxy = LaunchedApp.startProxy(activity);
+        proxy.onRequestPermissionsResult(shadowOf(proxy).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        LaunchedApp.idle();
+        assertEquals(PermissionsService.PERMISSION_STATUS_UNAUTHORIZED, (int) statuses.get(1));
     }
 
     @Test
