@@ -131,7 +131,7 @@ public class LLLocalUserGPGS
         if ((LLGoogleSignInConnector.getInstance().isConnecting() == false) &&
             (_isLoadingCurrentPlayer == false)) {
             // Signing out first forces a fresh sign-in, even when an account is already signed in.
-            LLGoogleSignInConnector.getInstance().singOut();
+            LLGoogleSignInConnector.getInstance().signOut();
 
             // start new authentication process
             LLGoogleSignInConnector.getInstance().authenticate(false);

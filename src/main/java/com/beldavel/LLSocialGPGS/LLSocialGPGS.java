@@ -82,7 +82,7 @@ public class LLSocialGPGS {
 
     private void signOut()
     {
-        LLGoogleSignInConnector.getInstance().singOut();
+        LLGoogleSignInConnector.getInstance().signOut();
     }
 
     private String getServerAuthCode()

@@ -173,7 +173,7 @@ public class LLGoogleSignInConnector {
      * Does nothing unless an account is cached, so signOut is never called on a client with no
      * signed-in user.
      */
-    public void singOut() {
+    public void signOut() {
         LLCustomDebug.logDebug(TAG, "Sign-out");
         if (isSignedIn()) _googleSignInClient.signOut();
     }
