@@ -273,7 +273,7 @@ public class LLGoogleSignInConnector {
         // _isConnecting stays true until handleResultSignIn runs, so a lost activity result leaves
         // authenticate stuck in the notify branch.
         Intent intent = _googleSignInClient.getSignInIntent();
-        LLGoogleSignInConnector.safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(getCurrentActivity(),intent, RC_GOOGLE_SIGN_IN);
+        LLGoogleSignInConnector.safedk_Activity_startActivityForResult(getCurrentActivity(),intent, RC_GOOGLE_SIGN_IN);
     }
 
     /**
@@ -407,7 +407,7 @@ public class LLGoogleSignInConnector {
     }
 
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored silently, leaving _isConnecting true.
         if (intent == null) {
