@@ -67,7 +67,7 @@ public class Utilities
      */
     public static String UtilitiesGetAmazonAdvertisingId()
     {
-        boolean m_IsAdvertisingIdSuported = false;
+        boolean m_IsAdvertisingIdSupported = false;
         String m_AdvertisingId = "00000000-0000-0000-0000-000000000000";
         try
         {
@@ -75,14 +75,14 @@ public class Utilities
             // Throws SettingNotFoundException when the key is absent, which skips reading the id
             // and leaves the flag false.
             int m_LimitAdIdTracking = Settings.Secure.getInt(m_ContentResolver, "limit_ad_tracking");
-            m_IsAdvertisingIdSuported = (m_LimitAdIdTracking == 0 ? true : false);
+            m_IsAdvertisingIdSupported = (m_LimitAdIdTracking == 0 ? true : false);
             m_AdvertisingId = Settings.Secure.getString(m_ContentResolver, "advertising_id");
         }
         catch (Settings.SettingNotFoundException e)
         {
             Log.d("AdvertisingId", "Advertising id is not supported!");
         }
-        String m_Reture = (m_IsAdvertisingIdSuported ? m_AdvertisingId : "00000000-0000-0000-0000-000000000000");
+        String m_Reture = (m_IsAdvertisingIdSupported ? m_AdvertisingId : "00000000-0000-0000-0000-000000000000");
         return m_Reture;
     }
 
