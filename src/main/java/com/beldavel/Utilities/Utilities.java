@@ -75,22 +75,20 @@ public class Utilities
             // Throws SettingNotFoundException when the key is absent, which skips reading the id
             // and leaves the flag false.
             int m_LimitAdIdTracking = Settings.Secure.getInt(m_ContentResolver, "limit_ad_tracking");
-            m_IsAdvertisingIdSupported = (m_LimitAdIdTracking == 0 ? true : false);
+            m_IsAdvertisingIdSupported = (m_LimitAdIdTracking == 0);
             m_AdvertisingId = Settings.Secure.getString(m_ContentResolver, "advertising_id");
         }
         catch (Settings.SettingNotFoundException e)
         {
             Log.d("AdvertisingId", "Advertising id is not supported!");
         }
-        String m_Reture = (m_IsAdvertisingIdSupported ? m_AdvertisingId : "00000000-0000-0000-0000-000000000000");
-        return m_Reture;
+        return (m_IsAdvertisingIdSupported ? m_AdvertisingId : "00000000-0000-0000-0000-000000000000");
     }
 
     public static String UtilitiesGetAndroidId()
     {
         Context m_AppContext = LLActivity.selfInstance.getApplicationContext();
-        String m_AndroidId = Settings.Secure.getString(m_AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return m_AndroidId;
+        return Settings.Secure.getString(m_AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -109,8 +107,7 @@ public class Utilities
         }
         catch (ClassNotFoundException e)
         {
-            String m_AdvertisingId = "00000000-0000-0000-0000-000000000000";
-            return m_AdvertisingId;
+            return "00000000-0000-0000-0000-000000000000";
         }
         try
         {
@@ -119,11 +116,9 @@ public class Utilities
             // This call blocks, so it must not run on the main thread; any failure is logged and
             // falls through to the empty result.
             m_AdInfo = AdvertisingIdClient.getAdvertisingIdInfo(m_Context);
-            boolean isLAT = m_AdInfo.isLimitAdTrackingEnabled();
-            if(isLAT)
+            if(m_AdInfo.isLimitAdTrackingEnabled())
             {
-                String m_AdvertisingId = "";
-                return m_AdvertisingId;
+                return "";
             }
         }
         catch (Exception e)

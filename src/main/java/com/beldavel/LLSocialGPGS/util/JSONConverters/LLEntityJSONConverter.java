@@ -16,8 +16,7 @@ abstract class LLEntityJSONConverter<TEntity>
 
     public String toJSON(TEntity entity)
     {
-        Map<String, Object> singleEntityMapRepresentation = this.getSingleEntityMapRepresentation(entity);
-        return _gson.toJson(singleEntityMapRepresentation);
+        return _gson.toJson(this.getSingleEntityMapRepresentation(entity));
     }
 
     /**
