@@ -296,9 +296,9 @@ public class LLSavedGamesGPGS
                             throws Exception
                     {
                         if (!completedTask.isSuccessful()) throw completedTask.getException();
-                        // 2 is passed as the open's conflict resolution policy, and any conflict
-                        // it leaves unresolved is handled by the callers.
-                        int conflictPolicy = 2;
+                        // Any conflict that the open's resolution policy leaves unresolved is
+                        // handled by the callers.
+                        int conflictPolicy = SnapshotsClient.RESOLUTION_POLICY_LAST_KNOWN_GOOD;
                         boolean createIfNotFound = true;
 
                         return LLSnapshotCoordinator.getInstance().open(getSnapshotsClient(), uniqueName, createIfNotFound, conflictPolicy)

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_LAST_KNOWN_GOOD = 2;
+
     private static final int SNAPSHOT_NOT_FOUND = 26570; // GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND
 
     // player id -> snapshot name -> committed contents
