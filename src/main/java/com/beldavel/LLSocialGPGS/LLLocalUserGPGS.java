@@ -227,7 +227,7 @@ public class LLLocalUserGPGS
                             }
                             else
                             {
-                                LLCustomDebug.logDebug(TAG, "\u0421ould not get CurrentPlayer with error: " + task.getException());
+                                LLCustomDebug.logDebug(TAG, "Could not get CurrentPlayer with error: " + task.getException());
                             }
 
                             if (callback != null)

@@ -206,7 +206,7 @@ public class LLSocialGPGS {
                             }
                             LLCustomDebug.logDebug(TAG, "LeaderboardScores data: " + leaderboardScoresJSONData);
                         } else {
-                            LLCustomDebug.logDebug(TAG, "Сould not get LeaderboardScores with error: " + task.getException());
+                            LLCustomDebug.logDebug(TAG, "Could not get LeaderboardScores with error: " + task.getException());
                         }
 
                         // The callback is made exactly once per request, with an empty string on
@@ -297,7 +297,7 @@ public class LLSocialGPGS {
                             }
                             LLCustomDebug.logDebug(TAG, "Achievements data: " + achievementsJSONData);
                         } else {
-                            LLCustomDebug.logDebug(TAG, "Сould not get Achievements with error: " + task.getException());
+                            LLCustomDebug.logDebug(TAG, "Could not get Achievements with error: " + task.getException());
                         }
                         // Reports an empty string on any failure, same as the leaderboard path.
                         tempCallback.OnCallback(achievementsJSONData);

@@ -366,14 +366,14 @@ public class LLGoogleSignInConnector {
         if (resultCode == Activity.RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                LLCustomDebug.logDebug(TAG,"Interactive sig-in successful");
+                LLCustomDebug.logDebug(TAG,"Interactive sign-in successful");
                 onSignedIn(task.getResult(ApiException.class));
             } catch (ApiException apiException) {
-                LLCustomDebug.logDebug(TAG,"Interactive sig-in failed. "+ apiException.getStatusCode() + apiException.getMessage());
+                LLCustomDebug.logDebug(TAG,"Interactive sign-in failed. "+ apiException.getStatusCode() + apiException.getMessage());
                 notifyListeners(false);
             }
         } else {
-            LLCustomDebug.logDebug(TAG,"Interactive sig-in canceled");
+            LLCustomDebug.logDebug(TAG,"Interactive sign-in canceled");
             notifyListeners(false);
         }
     }
