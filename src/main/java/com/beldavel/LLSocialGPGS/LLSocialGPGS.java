@@ -72,12 +72,12 @@ public class LLSocialGPGS {
         _achievementJSONConverter = new LLAchievementJSONConverter();
     }
 
-    private void initialize(String messageToUnityForActivateResultCallback)
+    private void initialize(String webClientId)
     {
         LLCustomDebug.logDebug(TAG, "Initialize LLSocialGPGS");
-        // The message string is passed on to LLLocalUserGPGS, which receives the current activity
+        // The web client id is passed on to LLLocalUserGPGS, which receives the current activity
         // here; initialize should run after the activity exists.
-        LLLocalUserGPGS.getInstance().initialize(getCurrentActivity(), messageToUnityForActivateResultCallback);
+        LLLocalUserGPGS.getInstance().initialize(getCurrentActivity(), webClientId);
     }
 
     private void signOut()
@@ -367,8 +367,8 @@ public class LLSocialGPGS {
     //endregion
 
     //region Android Methods
-    public static void LLSocialGPGSInit(String messageToUnityForActivateResultCallback) {
-        LLSocialGPGS.getInstance().initialize(messageToUnityForActivateResultCallback);
+    public static void LLSocialGPGSInit(String webClientId) {
+        LLSocialGPGS.getInstance().initialize(webClientId);
     }
 
     public static String LLSocialGPGSGetServerAuthCode()
